@@ -23,8 +23,8 @@ public class LocationClient {
     private static final String TAG = "LocationClient";
     private static final int MIN_SCAN_SPAN = 1000;
 
-    private final Context context;
     private final LocationManager locationManager;
+    private final Geocoder geocoder;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
     private LocationClientOption option = new LocationClientOption();
@@ -44,8 +44,8 @@ public class LocationClient {
     };
 
     public LocationClient(Context context) {
-        this.context = context;
         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        geocoder = new Geocoder(context);
     }
 
     public void registerLocationListener(BDLocationListener listener) {
@@ -112,8 +112,7 @@ public class LocationClient {
         result.radius = fix.getAccuracy();
         if (option.isNeedAddress && Geocoder.isPresent()) {
             try {
-                List<android.location.Address> found =
-                        new Geocoder(context).getFromLocation(result.latitude, result.longitude, 1);
+                List<android.location.Address> found = geocoder.getFromLocation(result.latitude, result.longitude, 1);
                 if (found != null && !found.isEmpty()) {
                     android.location.Address address = found.get(0);
                     result.province = address.getAdminArea();
