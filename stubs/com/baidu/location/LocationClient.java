@@ -91,7 +91,7 @@ public class LocationClient {
         if (location == null) {
             return;
         }
-        for (BDLocationListener listener : new ArrayList<BDLocationListener>(listeners)) {
+        for (BDLocationListener listener : listeners) {
             listener.onReceiveLocation(location);
         }
     }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
@@ -43,11 +42,8 @@ public class AppActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         app.pause().stop().destroy();
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(39.9);
-        fix.setLongitude(116.4);
         LocationManager lm = (LocationManager) app.get().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, LocationUtilsTest.fix(LocationManager.GPS_PROVIDER, 39.9, 116.4));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 
         assertTrue(AppStart.luaLog().isEmpty());

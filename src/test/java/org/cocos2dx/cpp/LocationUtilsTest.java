@@ -66,7 +66,8 @@ public class LocationUtilsTest {
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, intent.getAction());
     }
 
-    static Location fix(String provider, double latitude, double longitude) {
+    /** A last known fix of the given provider, as Android's LocationManager keeps it. */
+    public static Location fix(String provider, double latitude, double longitude) {
         Location location = new Location(provider);
         location.setLatitude(latitude);
         location.setLongitude(longitude);

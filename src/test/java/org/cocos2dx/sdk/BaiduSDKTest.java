@@ -8,13 +8,13 @@ import android.app.AppOpsManager;
 import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.Process;
 
 import org.cocos2dx.cpp.AppActivity;
 import org.cocos2dx.cpp.AppStart;
+import org.cocos2dx.cpp.LocationUtilsTest;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -101,10 +101,7 @@ public class BaiduSDKTest {
     }
 
     private void setGpsFix(double latitude, double longitude) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+        locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, LocationUtilsTest.fix(LocationManager.GPS_PROVIDER, latitude, longitude));
     }
 
     /** The Geocoder that BaiduSDK's location client asks for addresses. */
