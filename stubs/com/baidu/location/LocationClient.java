@@ -1,7 +1,8 @@
 /*
  * Replacement for the Baidu location SDK's client, which no registry serves. It does the work on
  * Android's own services: the fix is LocationManager's last known one (GPS when it has one, else
- * network), reverse-geocoded with android.location.Geocoder when the option asks for an address.
+ * network; with neither, a fix of type TypeCriteriaException and no position), reverse-geocoded
+ * with android.location.Geocoder when the option asks for an address.
  * Coordinates stay as Android gives them: there is no datum conversion here.
  */
 package com.baidu.location;
@@ -88,9 +89,6 @@ public class LocationClient {
 
     private void deliverFix() {
         BDLocation location = readFix();
-        if (location == null) {
-            return;
-        }
         for (BDLocationListener listener : listeners) {
             listener.onReceiveLocation(location);
         }
@@ -105,7 +103,8 @@ public class LocationClient {
             result.locType = BDLocation.TypeNetWorkLocation;
         }
         if (fix == null) {
-            return null;
+            result.locType = BDLocation.TypeCriteriaException;
+            return result;
         }
         result.latitude = fix.getLatitude();
         result.longitude = fix.getLongitude();

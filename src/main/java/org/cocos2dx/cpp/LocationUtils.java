@@ -8,6 +8,7 @@ import android.provider.Settings;
 import android.util.Log;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Lazily created singleton bound to AppActivity.currInstance, which must exist before the first
@@ -83,7 +84,7 @@ public class LocationUtils
 
 		// Longitude comes first, then latitude, each with six decimals, e.g.
 		// "116.397128,39.916527".
-		ret = String.format("%f,%f", longitude, latitude);
+		ret = String.format(Locale.US, "%f,%f", longitude, latitude);
 		Log.d("locationUnits", "getLatitudeAndLongitude:" + ret);
 		return ret;
 	}

@@ -122,7 +122,9 @@ public class BaiduSDK
 	public class MyLocationListener implements BDLocationListener {
 		@Override
 		public void onReceiveLocation(BDLocation location) {
-			if (location == null || BDLocation.TypeServerError == location.getLocType()) {
+			if (location == null || BDLocation.TypeServerError == location.getLocType()
+					|| BDLocation.TypeNetWorkException == location.getLocType()
+					|| BDLocation.TypeCriteriaException == location.getLocType()) {
 				return;
 			}
 			double latitude = location.getLatitude();    //获取纬度信息
@@ -182,8 +184,8 @@ public class BaiduSDK
 	
 	public static void StartLocation(final int pLuaHandler) {
 		
-		// Stored before the permission check. When that check returns true, nothing calls this
-		// handler back.
+		// Stored before the permission check. When that check returns true, this handler gets
+		// {"ok":false} and is released.
 		baiduGetLocationLuaHandler = pLuaHandler;
 
 		AppActivity.currInstance.runOnUiThread(new Runnable() {
@@ -192,6 +194,7 @@ public class BaiduSDK
 			public void run() {				
 				if (checkLocationPermission()) 
 				{
+					baiduGetLocaltionCallback("{\"ok\":false}");
 					return;
 				}
 

@@ -309,7 +309,7 @@ public class WechatSDK
         else
         {
             Bitmap bmp = BitmapFactory.decodeFile(strImg);
-            Bitmap thumbBmp = Bitmap.createBitmap(bmp);
+            Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 233, 153, true);
             msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
         }
 

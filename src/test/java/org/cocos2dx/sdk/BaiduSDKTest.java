@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -68,20 +69,33 @@ public class BaiduSDKTest {
     }
 
     @Test
-    public void startsNothingWithLocationOffOrItsOpIgnored() throws Exception {
+    public void startLocationWaitsOutAFailedFix() throws Exception {
+        BaiduSDK.StartLocation(15);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(AppStart.luaLog().isEmpty());
+
+        setGpsFix(39.9, 116.4);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("release 15", AppStart.luaLog().get(1));
+        assertEquals(39.9, new JSONObject(AppStart.luaLog().get(0).substring("call 15 ".length())).getDouble("dwLatiude"), 1e-9);
+    }
+
+    @Test
+    public void answersNotOkWithLocationOffOrItsOpIgnored() throws Exception {
         setGpsFix(39.9, 116.4);
         locations.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         BaiduSDK.StartLocation(12);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertTrue(AppStart.luaLog().isEmpty());
+        assertEquals(Arrays.asList("call 12 {\"ok\":false}", "release 12"), AppStart.luaLog());
         locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 
         AppOpsManager appOps = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
         for (int op : Arrays.asList(1, 2)) {
+            ShadowLog.clear();
             shadowOf(appOps).setMode(op, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_IGNORED);
             BaiduSDK.StartLocation(13);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-            assertTrue(AppStart.luaLog().isEmpty());
+            assertEquals(Arrays.asList("call 13 {\"ok\":false}", "release 13"), AppStart.luaLog());
             shadowOf(appOps).setMode(op, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
         }
     }

@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
+import java.util.Random;
 
 @RunWith(RobolectricTestRunner.class)
 public class WechatSDKTest {
@@ -135,7 +136,7 @@ public class WechatSDKTest {
         WeChatHost.install();
 
         WechatSDK.shareWithWXMiniProgram("https://example.com/", "Join", "table 3", "pages/room",
-                image(200, 160), "gh_table", 35);
+                photo(1280, 960), "gh_table", 35);
         SendMessageToWX.Req req = sent();
         WXMiniProgramObject card = (WXMiniProgramObject) req.message.mediaObject;
         assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
@@ -144,7 +145,7 @@ public class WechatSDKTest {
         assertEquals("https://example.com/", card.webpageUrl);
         assertEquals("Join", req.message.title);
         assertEquals("table 3", req.message.description);
-        assertSize(200, 160, req.message.thumbData);
+        assertSize(233, 153, req.message.thumbData);
 
         WechatSDK.shareWithWXMiniProgram("https://example.com/", "Join", "table 3", "pages/room", " ", "", 36);
         req = sent();
@@ -161,6 +162,20 @@ public class WechatSDKTest {
     private String image(int width, int height) throws Exception {
         Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bmp.eraseColor(Color.BLUE);
+        return save(bmp);
+    }
+
+    /** A camera-sized picture whose grain keeps its PNG large, as a photo's is. */
+    private String photo(int width, int height) throws Exception {
+        Random grain = new Random(7);
+        int[] pixels = new int[width * height];
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = grain.nextBoolean() ? Color.rgb(90, 120, 160) : Color.rgb(100, 130, 170);
+        }
+        return save(Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888));
+    }
+
+    private String save(Bitmap bmp) throws Exception {
         File file = folder.newFile();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);

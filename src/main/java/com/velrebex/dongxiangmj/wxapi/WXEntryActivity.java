@@ -112,9 +112,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 case BaseResp.ErrCode.ERR_AUTH_DENIED:
                     wxLoginFailedCallback("用户拒绝授权");
                     break;
-                // Other error codes send nothing to Lua, so the login handler is neither called
-                // nor released.
                 default:
+                    wxLoginFailedCallback("登录失败");
                     break;
             }
         }
