@@ -118,9 +118,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             }
         }
         // Any errCode other than 0 is reported as {"ok":false}, with no detail.
-        if (resType == 2) {
+        if (resType == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
             switch (baseResp.errCode) {
-                case 0:
+                case BaseResp.ErrCode.ERR_OK:
                     JSONObject resultJson = new JSONObject();
                     try {
                         resultJson.put("ok", true);
