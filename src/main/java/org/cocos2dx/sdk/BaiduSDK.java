@@ -168,7 +168,7 @@ public class BaiduSDK
 			return true;
 		}
 		
-		final String permission1 = "android:fine_location";
+		final String permission1 = AppOpsManager.OPSTR_FINE_LOCATION;
 		
 		int status1 = AppUtils.checkOp(appActivityInstance, 2, permission1);
 		int status2 = AppUtils.checkOp(appActivityInstance, 1, permission1);

@@ -18,6 +18,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import org.cocos2dx.cpp.AppActivity;
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
+import org.cocos2dx.sdk.WechatSDK;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -47,7 +48,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         // The API object is recreated on every onCreate and kept static, so onNewIntent reuses the
         // one from the latest create.
         iwxapi = WXAPIFactory.createWXAPI(AppActivity.currInstance,
-                "YOUR_WECHAT_APP_ID");
+                WechatSDK.APP_ID);
 
         iwxapi.handleIntent(getIntent(), this);
 
