@@ -258,15 +258,15 @@ public class BaiduSDK
 	/**
 	 * The handler is released after one call, so every StartLocation must pass a fresh one.
 	 */
-	private static void baiduGetLocaltionCallback(final String finalPayResultJsonStr) {
+	private static void baiduGetLocaltionCallback(final String resultJsonStr) {
 
 		AppActivity.currInstance.runOnGLThread(new Runnable() {
 			@Override
 			public void run() {
 
-				Log.d("BaiDu", "baiduGetLocaltionCallback: " + finalPayResultJsonStr);
+				Log.d("BaiDu", "baiduGetLocaltionCallback: " + resultJsonStr);
 				Cocos2dxLuaJavaBridge.callLuaFunctionWithString(
-						baiduGetLocationLuaHandler, finalPayResultJsonStr);
+						baiduGetLocationLuaHandler, resultJsonStr);
 				Cocos2dxLuaJavaBridge.releaseLuaFunction(baiduGetLocationLuaHandler);
 			}
 		});

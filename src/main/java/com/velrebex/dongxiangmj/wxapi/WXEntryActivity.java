@@ -186,22 +186,22 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
      * Runs on the GL thread, where the Lua state lives. The handler is released after one call, so
      * Lua must register a new one for each login.
      */
-    private static void wxLoginGameCallback(final String finalPayResultJsonStr) {
+    private static void wxLoginGameCallback(final String resultJsonStr) {
         AppActivity.currInstance.runOnGLThread(new Runnable() {
             @Override
             public void run() {
                 Cocos2dxLuaJavaBridge.callLuaFunctionWithString(
-                        wxLoginLuaHandler, finalPayResultJsonStr);
+                        wxLoginLuaHandler, resultJsonStr);
                 Cocos2dxLuaJavaBridge.releaseLuaFunction(wxLoginLuaHandler);
             }
         });
     }
 
-    private static void wxShareGameCallback(final String finalPayResultJsonStr) {
+    private static void wxShareGameCallback(final String resultJsonStr) {
         AppActivity.currInstance.runOnGLThread(new Runnable() {
             @Override
             public void run() {
-                Cocos2dxLuaJavaBridge.callLuaFunctionWithString(wxShareLuaHandler, finalPayResultJsonStr);
+                Cocos2dxLuaJavaBridge.callLuaFunctionWithString(wxShareLuaHandler, resultJsonStr);
                 Cocos2dxLuaJavaBridge.releaseLuaFunction(wxShareLuaHandler);
             }
         });
