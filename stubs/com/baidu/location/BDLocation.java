@@ -15,8 +15,6 @@ public class BDLocation {
     int locType;
     double latitude;
     double longitude;
-    float radius;
-    String addrStr;
     String province;
     String city;
     final Address address = new Address();
@@ -33,16 +31,8 @@ public class BDLocation {
         return longitude;
     }
 
-    public float getRadius() {
-        return radius;
-    }
-
     public Address getAddress() {
         return address;
-    }
-
-    public String getAddrStr() {
-        return addrStr;
     }
 
     public String getProvince() {

@@ -108,7 +108,6 @@ public class LocationClient {
         }
         result.latitude = fix.getLatitude();
         result.longitude = fix.getLongitude();
-        result.radius = fix.getAccuracy();
         if (option.isNeedAddress && Geocoder.isPresent()) {
             try {
                 List<android.location.Address> found = geocoder.getFromLocation(result.latitude, result.longitude, 1);
@@ -118,7 +117,6 @@ public class LocationClient {
                     result.city = address.getLocality();
                     result.address.district = address.getSubLocality();
                     result.address.street = address.getThoroughfare();
-                    result.addrStr = address.getMaxAddressLineIndex() >= 0 ? address.getAddressLine(0) : null;
                 }
             } catch (IOException e) {
                 Log.w(TAG, "reverse geocoding failed", e);

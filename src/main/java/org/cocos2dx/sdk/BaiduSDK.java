@@ -129,22 +129,14 @@ public class BaiduSDK
 			}
 			double latitude = location.getLatitude();    //获取纬度信息
 			double longitude = location.getLongitude();    //获取经度信息
-			float radius = location.getRadius();    //获取定位精度，默认值为0.0f
 
-			int errorCode = location.getLocType();
-
-			
 			Address addr = location.getAddress();		// 地址
 
-			String strProvince = location.getAddrStr();
-
-			strProvince = location.getProvince();
+			String strProvince = location.getProvince();
 			String strCity = location.getCity();
-			double dwLatiude = latitude;
-			double dwLongitude = longitude;
 
-			_dwLatiude = dwLatiude;
-			_dwLongitude = dwLongitude;
+			_dwLatiude = latitude;
+			_dwLongitude = longitude;
 			// Stops updates after the first valid fix, so each StartLocation yields one fix. The
 			// Lua callback is still sent when the fix is invalid.
 			if (IsValidLocation(_dwLatiude, _dwLongitude))
