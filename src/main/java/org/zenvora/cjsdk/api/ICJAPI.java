@@ -9,25 +9,25 @@ import org.zenvora.cjsdk.modelbase.BaseResp;
  * Contract for talking to the CJ app: registration, install and API-level checks, and sending
  * requests and responses. handleIntent passes incoming results to the handler.
  */
-public abstract interface ICJAPI
+public interface ICJAPI
 {
-  public abstract boolean handleIntent(Intent paramIntent, ICJAPIEventHandler paramIWXAPIEventHandler);
+  boolean handleIntent(Intent intent, ICJAPIEventHandler handler);
   
-  public abstract boolean isCJAppInstalled();
+  boolean isCJAppInstalled();
   
-  public abstract boolean registerApp();
+  boolean registerApp();
   
-  public abstract boolean openCJApp();
+  boolean openCJApp();
   
-  public abstract boolean sendReq(BaseReq paramBaseReq);
+  boolean sendReq(BaseReq req);
   
-  public abstract boolean sendResp(BaseResp paramBaseResp);
+  boolean sendResp(BaseResp resp);
   
-  public abstract void unregisterApp();
+  void unregisterApp();
   
-  public abstract void detach();
+  void detach();
   
-  public abstract boolean isCJAppSupportAPI();
+  boolean isCJAppSupportAPI();
   
-  public abstract int getCJAppSupportAPI();
+  int getCJAppSupportAPI();
 }

@@ -8,7 +8,7 @@ import org.zenvora.cjsdk.modelbase.BaseResp;
  */
 public interface ICJAPIEventHandler
 {
-  public abstract void onReq(BaseReq paramBaseReq);
+  void onReq(BaseReq req);
 
-  public abstract void onResp(BaseResp paramBaseResp);
+  void onResp(BaseResp resp);
 }
